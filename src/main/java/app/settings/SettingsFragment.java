@@ -78,7 +78,7 @@ public class SettingsFragment extends Fragment {
     private static void ignoreDialogClick(DialogInterface dialog, int which) {}
 
     private void restartProcess(DialogInterface dialogInterface, int i) {
-        ProcessPhoenix.b(context);
+        ProcessPhoenix.triggerRebirth(context);
     }
 
     /**
@@ -86,10 +86,10 @@ public class SettingsFragment extends Fragment {
      * handlers call this only after saving their preference.
      */
     private void restartToMainActivity() {
-        y1().finishAffinity();
+        requireActivity().finishAffinity();
         Intent i = new Intent(context, FBMainActivity.class);
         ActivityOptionsCompat animation =
-                ActivityOptionsCompat.makeCustomAnimation(y1(), android.R.anim.fade_in, android.R.anim.fade_out);
+                ActivityOptionsCompat.makeCustomAnimation(requireActivity(), android.R.anim.fade_in, android.R.anim.fade_out);
         startActivity(i, animation.toBundle());
     }
 
@@ -101,7 +101,7 @@ public class SettingsFragment extends Fragment {
 
         if (billingClient.getSubscriptionSupport() == SubscriptionSupport.SUPPORTED) {
             Logger.log("BillingConnector", "Device subscription support: SUPPORTED");
-            billingClient.subscribe(t(), subscriptionId);  //launching purchase screen of our product item
+            billingClient.subscribe(getActivity(), subscriptionId);  //launching purchase screen of our product item
         } else if (billingClient.getSubscriptionSupport() == SubscriptionSupport.NOT_SUPPORTED) {
             Logger.log("BillingConnector", "Device subscription support: NOT_SUPPORTED");
             Toast.makeText(context, "Sorry ! Your device doesnot dupport In-App purchases", Toast.LENGTH_SHORT)
@@ -144,12 +144,12 @@ public class SettingsFragment extends Fragment {
      * dialog once finishing has begun.
      */
     private void showErrorDialog(String title, String Message) {
-        if (!y1().isFinishing()) {
+        if (!requireActivity().isFinishing()) {
             AlertDialog.Builder adb = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-            adb.q(title);
-            adb.f(R.mipmap.ic_launcher);
-            adb.i(Message);
-            adb.o("OK", (dialog,which) -> ignoreDialogClick(dialog, which)).r();
+            adb.setTitle(title);
+            adb.setIcon(R.mipmap.ic_launcher);
+            adb.setMessage(Message);
+            adb.setPositiveButton("OK", (dialog,which) -> ignoreDialogClick(dialog, which)).show();
         }
     }
     /**
@@ -157,12 +157,12 @@ public class SettingsFragment extends Fragment {
      * restartProcess.
      */
     private void showSuccessDialog(String title, String Message) {
-        if (!y1().isFinishing()) {
+        if (!requireActivity().isFinishing()) {
             AlertDialog.Builder adb = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-            adb.q(title);
-            adb.f(R.mipmap.ic_launcher);
-            adb.i(Message);
-            adb.o("Activate Now", (dialog,which) -> restartProcess(dialog, which)).r();
+            adb.setTitle(title);
+            adb.setIcon(R.mipmap.ic_launcher);
+            adb.setMessage(Message);
+            adb.setPositiveButton("Activate Now", (dialog,which) -> restartProcess(dialog, which)).show();
         }
     }
 
@@ -306,10 +306,10 @@ public class SettingsFragment extends Fragment {
     private void showAboutDialog(View view) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.i((Html.fromHtml(getResources().getString(R.string.about_text))))
-                .o(getResources().getString(R.string.ok), null)
-                .q(getResources().getString(R.string.about_header))
-                .r();
+        builder.setMessage((Html.fromHtml(getResources().getString(R.string.about_text))))
+                .setPositiveButton(getResources().getString(R.string.ok), null)
+                .setTitle(getResources().getString(R.string.about_header))
+                .show();
     }
 
     private void openRatingPage(View view) {
@@ -324,7 +324,7 @@ public class SettingsFragment extends Fragment {
     @SuppressLint("SetTextI18n")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = A();
+        context = getContext();
         View root = inflater.inflate(R.layout.fb_fragment_settings, container, false);
 
         LinearLayout aboutLayout = root.findViewById(R.id.about);
@@ -527,14 +527,14 @@ public class SettingsFragment extends Fragment {
      * before the menu is cleared.
      */
     @Override
-    public void R0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.settings).setVisible(false);
         menu.clear();
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
-        L1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 }

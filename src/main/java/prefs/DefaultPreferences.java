@@ -1,0 +1,15 @@
+package prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+/**
+ * The app's default SharedPreferences.
+ */
+public class DefaultPreferences {
+
+    public static SharedPreferences get(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+}
