@@ -9,8 +9,4 @@ public class ProductRecord {
     public ProductRecord(String productId) {
         this.productId = productId;
     }
-
-    public String getProductId() {
-        return productId;
-    }
 }

@@ -15,8 +15,4 @@ public class PurchaseRecord {
     public String getProductId() {
         return productId;
     }
-
-    public boolean isAcknowledged() {
-        return acknowledged;
-    }
 }
