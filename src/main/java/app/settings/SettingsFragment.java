@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -39,8 +40,6 @@ import billingmodel.BillingError;
 import billingmodel.ProductRecord;
 import billingmodel.PurchaseRecord;
 
-import prefs.DefaultPreferences;
-
 import util.AppState;
 import util.FontLoader;
 import util.Logger;
@@ -50,7 +49,7 @@ import java.util.List;
 
 /**
  * The settings screen covers text size, theme, the menu-on-start switch, the subscription upgrade
- * and links. Font and theme choices are saved to DefaultPreferences and take effect through
+ * and links. Font and theme choices are saved to the default preferences and take effect through
  * restartToMainActivity.
  */
 public class SettingsFragment extends Fragment {
@@ -113,30 +112,30 @@ public class SettingsFragment extends Fragment {
     }
 
     private void setMenuOpenOnStart(Boolean value) {
-        DefaultPreferences.get(context).edit().putBoolean("menuOpenOnStart", value).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("menuOpenOnStart", value).apply();
     }
 
     private void setFontSize(String value) {
-        DefaultPreferences.get(context).edit().putString("fontSize", value).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("fontSize", value).apply();
     }
     private void setFontSizeOrder(int value) {
-        DefaultPreferences.get(context).edit().putInt("fontSizeOrder", value).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("fontSizeOrder", value).apply();
     }
     /**
      * Cleared again by any non-matching entry in onProductsPurchased.
      */
     private void setPurchased(Boolean value) {
-        DefaultPreferences.get(context).edit().putBoolean("purchase", value).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("purchase", value).apply();
     }
     private void setTheme(int Theme) {
-        DefaultPreferences.get(context).edit().putInt("theme", Theme).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("theme", Theme).apply();
     }
     /**
      * Only ever set to true in this class, so it stays set when a later purchase list clears
      * "purchase".
      */
     private void setPurchaseRecorded(Boolean value) {
-        DefaultPreferences.get(context).edit().putBoolean("purchaseWas", value).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("purchaseWas", value).apply();
     }
 
     /**
@@ -171,14 +170,14 @@ public class SettingsFragment extends Fragment {
      * array in onCreateView, so it must stay within that array.
      */
     private int loadTheme() {
-        return DefaultPreferences.get(context).getInt("theme", 1);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("theme", 1);
     }
     /**
      * Defaults to 2 when unset, which onFontSizeSelected pairs with size "17". It is used as a
      * position in the fontentries array, so it must stay within its bounds.
      */
     private int loadFontSizeOrder() {
-        return DefaultPreferences.get(context).getInt("fontSizeOrder", 2);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("fontSizeOrder", 2);
     }
 
     private void onUpgradeClick(View view) {
@@ -498,7 +497,7 @@ public class SettingsFragment extends Fragment {
                 });
             // The saved state is applied before the listener is attached, so restoring it does not
             // write the preference back.
-            menuSwitch.setChecked(DefaultPreferences.get(context).getBoolean("menuOpenOnStart", false));
+            menuSwitch.setChecked(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("menuOpenOnStart", false));
             menuSwitch.setOnCheckedChangeListener((menuSwitch1, isChecked) -> onMenuSwitchChanged(menuSwitch, menuSwitch1, isChecked));
             ArrayAdapter<String> fontAdapter = new ArrayAdapter<>(context, android.R.layout.simple_dropdown_item_1line,
                     context.getResources().getStringArray(R.array.fontentries));

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import playbilling.PlayBillingService;
-import prefs.DefaultPreferences;
 import util.AppState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class SettingsFragmentTest {
     }
 
     private SharedPreferences preferences() {
-        return DefaultPreferences.get(RuntimeEnvironment.getApplication());
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     private String text(View root, int id) {

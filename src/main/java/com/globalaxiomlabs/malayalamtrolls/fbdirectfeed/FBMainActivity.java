@@ -2,6 +2,7 @@ package com.globalaxiomlabs.malayalamtrolls.fbdirectfeed;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -10,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.globalaxiomlabs.malayalamtrolls.R;
 
 import app.settings.SettingsFragment;
-import prefs.DefaultPreferences;
 import util.AppState;
 
 /**
@@ -22,7 +22,7 @@ public class FBMainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences preferences = DefaultPreferences.get(this);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         AppState.themeMode = preferences.getInt("theme", 1);
         AppState.isPremium = preferences.getBoolean("purchase", false);
     }
