@@ -2,13 +2,13 @@ package billing;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 import billingmodel.BillingError;
 import billingmodel.PurchaseRecord;
 import billingstate.SubscriptionSupport;
 import playbilling.PlayBillingService;
 import playbilling.PlayBillingService.Purchase;
-import util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class BillingManager {
 
     private void log(String message) {
         if (logging) {
-            Logger.log("BillingManager", message);
+            Log.d("BillingManager", message);
         }
     }
 }

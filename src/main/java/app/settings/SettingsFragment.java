@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -42,7 +43,6 @@ import billingmodel.PurchaseRecord;
 
 import util.AppState;
 import util.FontLoader;
-import util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,15 +99,15 @@ public class SettingsFragment extends Fragment {
     private void checkSubscriptionSupport() {
 
         if (billingClient.getSubscriptionSupport() == SubscriptionSupport.SUPPORTED) {
-            Logger.log("BillingConnector", "Device subscription support: SUPPORTED");
+            Log.d("BillingConnector", "Device subscription support: SUPPORTED");
             billingClient.subscribe(getActivity(), subscriptionId);  //launching purchase screen of our product item
         } else if (billingClient.getSubscriptionSupport() == SubscriptionSupport.NOT_SUPPORTED) {
-            Logger.log("BillingConnector", "Device subscription support: NOT_SUPPORTED");
+            Log.d("BillingConnector", "Device subscription support: NOT_SUPPORTED");
             Toast.makeText(context, "Sorry ! Your device doesnot dupport In-App purchases", Toast.LENGTH_SHORT)
                     .show();
 
         } else if (billingClient.getSubscriptionSupport() == SubscriptionSupport.DISCONNECTED) {
-            Logger.log("BillingConnector", "Device subscription support: client DISCONNECTED");
+            Log.d("BillingConnector", "Device subscription support: client DISCONNECTED");
         }
     }
 
@@ -410,7 +410,7 @@ public class SettingsFragment extends Fragment {
                         String purchaseToken = consumableList.getProductId();
 
                         if (purchaseToken.equalsIgnoreCase("consumable_id1")) {
-                            Logger.log("BillingConnector", "Consumed: " + purchaseToken);
+                            Log.d("BillingConnector", "Consumed: " + purchaseToken);
                         }
                     }
 
@@ -419,7 +419,7 @@ public class SettingsFragment extends Fragment {
                         String purchaseToken = consumableList.getProductId();
 
                         if (purchaseToken.equalsIgnoreCase(subscriptionId)) {
-                            Logger.log("BillingConnector", "Acknowledged: " + purchaseToken);
+                            Log.d("BillingConnector", "Acknowledged: " + purchaseToken);
                         }
                     }
 
@@ -459,7 +459,7 @@ public class SettingsFragment extends Fragment {
                                 break;
                         }
 
-                        Logger.log("BillingConnector", "Error type: " + errorData.getErrorType() + " Response code: " + errorData.getResponseCode() + " Message: " + errorData.getMessage());
+                        Log.d("BillingConnector", "Error type: " + errorData.getErrorType() + " Response code: " + errorData.getResponseCode() + " Message: " + errorData.getMessage());
                     }
 
                     // Each entry overwrites AppState.isPremium and the "purchase" preference, so
@@ -471,7 +471,7 @@ public class SettingsFragment extends Fragment {
                         for (PurchaseRecord purchase : purchases) {
                             String purchaseToken = purchase.getProductId();
                             if (purchaseToken.equalsIgnoreCase(subscriptionId)) {
-                                Logger.log("BillingConnector", "Product purchased: " + purchaseToken);
+                                Log.d("BillingConnector", "Product purchased: " + purchaseToken);
                                 showSuccessDialog("Congratulations", "Your subscription is successful, Enjoy Ad free experience");
                                 setPurchased(true);
                                 setPurchaseRecorded(true);
