@@ -127,8 +127,8 @@ public class SettingsFragment extends Fragment {
     private void setPurchased(Boolean value) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("purchase", value).apply();
     }
-    private void setTheme(int Theme) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("theme", Theme).apply();
+    private void setTheme(int theme) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("theme", theme).apply();
     }
     /**
      * Only ever set to true in this class, so it stays set when a later purchase list clears
@@ -142,12 +142,12 @@ public class SettingsFragment extends Fragment {
      * Billing errors arrive through callbacks at any time, and the isFinishing check drops the
      * dialog once finishing has begun.
      */
-    private void showErrorDialog(String title, String Message) {
+    private void showErrorDialog(String title, String message) {
         if (!requireActivity().isFinishing()) {
             AlertDialog.Builder adb = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
             adb.setTitle(title);
             adb.setIcon(R.mipmap.ic_launcher);
-            adb.setMessage(Message);
+            adb.setMessage(message);
             adb.setPositiveButton("OK", (dialog,which) -> ignoreDialogClick(dialog, which)).show();
         }
     }
@@ -155,12 +155,12 @@ public class SettingsFragment extends Fragment {
      * Shown once for each matching purchase in onProductsPurchased, and its button leads to
      * restartProcess.
      */
-    private void showSuccessDialog(String title, String Message) {
+    private void showSuccessDialog(String title, String message) {
         if (!requireActivity().isFinishing()) {
             AlertDialog.Builder adb = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
             adb.setTitle(title);
             adb.setIcon(R.mipmap.ic_launcher);
-            adb.setMessage(Message);
+            adb.setMessage(message);
             adb.setPositiveButton("Activate Now", (dialog,which) -> restartProcess(dialog, which)).show();
         }
     }
@@ -335,19 +335,19 @@ public class SettingsFragment extends Fragment {
         SwitchCompat menuSwitch = root.findViewById(R.id.reminder);
 
         // One typeface loaded from font/ac.ttf is applied to the labels on this screen.
-        Typeface TFOR = FontLoader.load("font/ac.ttf", context);
-        menuSwitch.setTypeface(TFOR);
+        Typeface typeface = FontLoader.load("font/ac.ttf", context);
+        menuSwitch.setTypeface(typeface);
 
         TextView textViewGen = root.findViewById(R.id.txt_gen);
-        textViewGen.setTypeface(TFOR, Typeface.BOLD);
+        textViewGen.setTypeface(typeface, Typeface.BOLD);
 
         TextView accountState = root.findViewById(R.id.txtAccountState);
-        textViewGen.setTypeface(TFOR, Typeface.BOLD);
+        textViewGen.setTypeface(typeface, Typeface.BOLD);
         TextView accountStateChange = root.findViewById(R.id.txtAccountStateChange);
-        textViewGen.setTypeface(TFOR, Typeface.BOLD);
+        textViewGen.setTypeface(typeface, Typeface.BOLD);
 
         TextView textViewOther = root.findViewById(R.id.txt_other);
-        textViewOther.setTypeface(TFOR, Typeface.BOLD);
+        textViewOther.setTypeface(typeface, Typeface.BOLD);
 
         // -7829368 is 0xFF888888 (Color.GRAY), used for the two section headers when themeMode is
         // 1.
@@ -356,37 +356,37 @@ public class SettingsFragment extends Fragment {
             textViewOther.setTextColor(-7829368);
         }
 
-        ((TextView) root.findViewById(R.id.txtrate)).setTypeface(TFOR);
-        ((TextView) root.findViewById(R.id.txtrate1)).setTypeface(TFOR);
+        ((TextView) root.findViewById(R.id.txtrate)).setTypeface(typeface);
+        ((TextView) root.findViewById(R.id.txtrate1)).setTypeface(typeface);
 
-        ((TextView) root.findViewById(R.id.txtSize)).setTypeface(TFOR);
-        ((TextView) root.findViewById(R.id.txt_Theme)).setTypeface(TFOR);
-        ((TextView) root.findViewById(R.id.txtMore1)).setTypeface(TFOR);
-        ((TextView) root.findViewById(R.id.txtMore)).setTypeface(TFOR);
+        ((TextView) root.findViewById(R.id.txtSize)).setTypeface(typeface);
+        ((TextView) root.findViewById(R.id.txt_Theme)).setTypeface(typeface);
+        ((TextView) root.findViewById(R.id.txtMore1)).setTypeface(typeface);
+        ((TextView) root.findViewById(R.id.txtMore)).setTypeface(typeface);
 
-        ((TextView) root.findViewById(R.id.txt_pri)).setTypeface(TFOR);
-        ((TextView) root.findViewById(R.id.txt_pri1)).setTypeface(TFOR);
+        ((TextView) root.findViewById(R.id.txt_pri)).setTypeface(typeface);
+        ((TextView) root.findViewById(R.id.txt_pri1)).setTypeface(typeface);
 
         AutoCompleteTextView txtTextSize = root.findViewById(R.id.txtTextSize);
-        txtTextSize.setTypeface(TFOR);
+        txtTextSize.setTypeface(typeface);
         AutoCompleteTextView txtTheme = root.findViewById(R.id.txtTheme);
-        txtTheme.setTypeface(TFOR);
+        txtTheme.setTypeface(typeface);
 
-        ((TextView) root.findViewById(R.id.txt_about)).setTypeface(TFOR);
-        ((TextView) root.findViewById(R.id.txt_about1)).setTypeface(TFOR);
+        ((TextView) root.findViewById(R.id.txt_about)).setTypeface(typeface);
+        ((TextView) root.findViewById(R.id.txt_about1)).setTypeface(typeface);
 
         // Premium state is read from AppState.isPremium when the view is created. Only free users
         // get a click listener on the purchase row, so the row does nothing for premium users.
         if(AppState.isPremium) {
             accountState.setText("Account Status  :  Premium");
-            accountState.setTypeface(TFOR);
+            accountState.setTypeface(typeface);
             accountStateChange.setText("Premium User   -   Thanks For Supporting");
-            accountStateChange.setTypeface(TFOR);
+            accountStateChange.setTypeface(typeface);
         } else {
             accountState.setText("Account Status  :  Free");
-            accountState.setTypeface(TFOR);
+            accountState.setTypeface(typeface);
             accountStateChange.setText("Click here to disable ads");
-            accountStateChange.setTypeface(TFOR);
+            accountStateChange.setTypeface(typeface);
             llPurchase.setOnClickListener(this::onUpgradeClick);
         }
 
@@ -404,22 +404,21 @@ public class SettingsFragment extends Fragment {
 
         billingClient.setBillingEventListener(new BillingListener() {
                     @Override
-                    public void onPurchaseConsumed(PurchaseRecord consumableList) {
-                        // The variable holds the product id, not a purchase token. Consumption is
-                        // only logged, with no state change.
-                        String purchaseToken = consumableList.getProductId();
+                    public void onPurchaseConsumed(PurchaseRecord purchase) {
+                        // Consumption is only logged, with no state change.
+                        String productId = purchase.getProductId();
 
-                        if (purchaseToken.equalsIgnoreCase("consumable_id1")) {
-                            Log.d("BillingConnector", "Consumed: " + purchaseToken);
+                        if (productId.equalsIgnoreCase("consumable_id1")) {
+                            Log.d("BillingConnector", "Consumed: " + productId);
                         }
                     }
 
                     @Override
-                    public void onPurchaseAcknowledged(PurchaseRecord consumableList) {
-                        String purchaseToken = consumableList.getProductId();
+                    public void onPurchaseAcknowledged(PurchaseRecord purchase) {
+                        String productId = purchase.getProductId();
 
-                        if (purchaseToken.equalsIgnoreCase(subscriptionId)) {
-                            Log.d("BillingConnector", "Acknowledged: " + purchaseToken);
+                        if (productId.equalsIgnoreCase(subscriptionId)) {
+                            Log.d("BillingConnector", "Acknowledged: " + productId);
                         }
                     }
 
@@ -469,9 +468,9 @@ public class SettingsFragment extends Fragment {
 
                         boolean bought = false;
                         for (PurchaseRecord purchase : purchases) {
-                            String purchaseToken = purchase.getProductId();
-                            if (purchaseToken.equalsIgnoreCase(subscriptionId)) {
-                                Log.d("BillingConnector", "Product purchased: " + purchaseToken);
+                            String productId = purchase.getProductId();
+                            if (productId.equalsIgnoreCase(subscriptionId)) {
+                                Log.d("BillingConnector", "Product purchased: " + productId);
                                 showSuccessDialog("Congratulations", "Your subscription is successful, Enjoy Ad free experience");
                                 setPurchased(true);
                                 setPurchaseRecorded(true);
@@ -498,7 +497,7 @@ public class SettingsFragment extends Fragment {
             // The saved state is applied before the listener is attached, so restoring it does not
             // write the preference back.
             menuSwitch.setChecked(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("menuOpenOnStart", false));
-            menuSwitch.setOnCheckedChangeListener((menuSwitch1, isChecked) -> onMenuSwitchChanged(menuSwitch, menuSwitch1, isChecked));
+            menuSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> onMenuSwitchChanged(menuSwitch, compoundButton, isChecked));
             ArrayAdapter<String> fontAdapter = new ArrayAdapter<>(context, android.R.layout.simple_dropdown_item_1line,
                     context.getResources().getStringArray(R.array.fontentries));
             ArrayAdapter<String> themeAdapter = new ArrayAdapter<>(context, android.R.layout.simple_dropdown_item_1line,
