@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -215,9 +216,9 @@ public class SettingsFragment extends Fragment {
                                     View view, int position, long id) {
         // The label shown comes from the adapter entry, while the saved size comes from the fixed
         // table below, so the two must be kept in the same order.
-        txtTextSize.setText("Text size    :         " + ((String)fontAdapter.getItem(position)));
+        txtTextSize.setText("Text size    :         " + fontAdapter.getItem(position));
         String fontSize;
-        switch ((int) position){
+        switch (position){
             case 0:
                 fontSize = "19";
                 setFontSize(fontSize);
@@ -261,9 +262,9 @@ public class SettingsFragment extends Fragment {
      * saves theme 0. loadTheme then reuses that number as the adapter position.
      */
     private void onThemeSelected(AutoCompleteTextView txtTheme, ArrayAdapter themeAdapter,AdapterView parent , View view, int position, long id) {
-        txtTheme.setText("Theme         :         " + (String)themeAdapter.getItem(position));
+        txtTheme.setText("Theme         :         " + themeAdapter.getItem(position));
         int theme = 0;
-        switch ((int)position){
+        switch (position){
             case 1:
                 theme = 1;
                 break;
@@ -349,11 +350,9 @@ public class SettingsFragment extends Fragment {
         TextView textViewOther = root.findViewById(R.id.txt_other);
         textViewOther.setTypeface(typeface, Typeface.BOLD);
 
-        // -7829368 is 0xFF888888 (Color.GRAY), used for the two section headers when themeMode is
-        // 1.
         if (AppState.themeMode==1) {
-            textViewGen.setTextColor(-7829368);
-            textViewOther.setTextColor(-7829368);
+            textViewGen.setTextColor(Color.GRAY);
+            textViewOther.setTextColor(Color.GRAY);
         }
 
         ((TextView) root.findViewById(R.id.txtrate)).setTypeface(typeface);
@@ -424,8 +423,7 @@ public class SettingsFragment extends Fragment {
 
                     @Override
                     public void onBillingError(BillingManager billingClient, BillingError errorData) {
-                        int ErrorCode = errorData.getResponseCode();
-                        switch (ErrorCode) {
+                        switch (errorData.getResponseCode()) {
                             case -3:
                                 showErrorDialog("Purchase Failed", "The request has reached the maximum timeout before Google Play responds");
                                 break;

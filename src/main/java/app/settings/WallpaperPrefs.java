@@ -13,9 +13,8 @@ public class WallpaperPrefs {
 
 
     public WallpaperPrefs(Context context) {
-        // Mode 0 is MODE_PRIVATE.
         prefs = context.getSharedPreferences(
-                "AwesomeWallpapers", 0);
+                "AwesomeWallpapers", Context.MODE_PRIVATE);
     }
 
 
