@@ -80,18 +80,18 @@ public class BillingManager {
         }
         List<PurchaseRecord> records = new ArrayList<>();
         for (Purchase purchase : purchases) {
-            records.add(new PurchaseRecord(purchase.productId, purchase.acknowledged));
+            records.add(new PurchaseRecord(purchase.productId));
         }
         listener.onProductsPurchased(records);
         for (Purchase purchase : purchases) {
             if (acknowledge && !purchase.acknowledged && succeeded("acknowledge", service.acknowledge(purchase))) {
                 log("Acknowledged " + purchase.productId);
-                listener.onPurchaseAcknowledged(new PurchaseRecord(purchase.productId, true));
+                listener.onPurchaseAcknowledged(new PurchaseRecord(purchase.productId));
             }
             if (consume && !subscriptionIds.contains(purchase.productId)
                     && succeeded("consume", service.consume(purchase))) {
                 log("Consumed " + purchase.productId);
-                listener.onPurchaseConsumed(new PurchaseRecord(purchase.productId, purchase.acknowledged));
+                listener.onPurchaseConsumed(new PurchaseRecord(purchase.productId));
             }
         }
     }

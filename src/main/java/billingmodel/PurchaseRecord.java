@@ -1,15 +1,13 @@
 package billingmodel;
 
 /**
- * A purchase of one product, and whether the billing service has it acknowledged.
+ * A purchase of one product.
  */
 public class PurchaseRecord {
     private final String productId;
-    private final boolean acknowledged;
 
-    public PurchaseRecord(String productId, boolean acknowledged) {
+    public PurchaseRecord(String productId) {
         this.productId = productId;
-        this.acknowledged = acknowledged;
     }
 
     public String getProductId() {
